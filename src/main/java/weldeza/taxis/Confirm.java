@@ -110,6 +110,7 @@ public class Confirm extends Activity {
 		if (sound){
 			MediaPlayer mp = MediaPlayer.create(getBaseContext(), R.raw.cartaxis);
 	        mp.start();
+			timer1.schedule(new TT(), 1000, 1000);
 		}
 		else
 		{
