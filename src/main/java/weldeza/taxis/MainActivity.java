@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.widget.TextView;
 
@@ -115,8 +116,8 @@ public class MainActivity extends Activity implements LocationListener {
 		if ((requestCode == 2) && (timer1 != null)) timer1.cancel();
 		if (data == null) return;
 		String reply = data.getStringExtra("reply");
-		if ((reply == null) || reply.equals("")) reply = data.getStringExtra("time");
-		if ((reply == null) || reply.equals("")) return;
+		if (TextUtils.isEmpty(reply)) reply = data.getStringExtra("time");
+		if (TextUtils.isEmpty(reply)) return;
 		data_to_send = reply;
 		sending = true;
 	}
