@@ -93,11 +93,11 @@ public class Confirm extends Activity {
 		    Integer min = getIntent().getExtras().getInt("min");
 		    Integer sec = getIntent().getExtras().getInt("sec");
 		    
-	        tv4.setText(min);
+	        tv4.setText(min.toString());
 	        if (sec < 10){
 	        	tv5.setText("0" + sec.toString());
 			}else{
-				tv5.setText(sec);
+				tv5.setText(sec.toString());
 			}
 		}
 		catch(Exception e){
@@ -109,6 +109,12 @@ public class Confirm extends Activity {
 		Boolean sound = getIntent().getExtras().getBoolean("sound");
 		if (sound){
 			MediaPlayer mp = MediaPlayer.create(getBaseContext(), R.raw.cartaxis);
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 	        mp.start();
 			timer1.schedule(new TT(), 1000, 1000);
 		}
@@ -127,6 +133,12 @@ public class Confirm extends Activity {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.activity_confirm, menu);
 		return true;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		timer1.cancel();
 	}
 
 	/**

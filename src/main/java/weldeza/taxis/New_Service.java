@@ -64,6 +64,12 @@ public class New_Service extends Activity {
         	TextView tw2 = (TextView) findViewById(R.id.textView1);
         	tw2.setText(timer.toString());
         	MediaPlayer mp = MediaPlayer.create(getBaseContext(), R.raw.beep);
+        	mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        		@Override
+        		public void onCompletion(MediaPlayer player) {
+        			player.release();
+        		}
+        	});
         	mp.start();
         }
     }
@@ -86,6 +92,12 @@ public class New_Service extends Activity {
 		getMenuInflater().inflate(R.menu.activity_new__service, menu);
 		return true;
 	
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		timer1.cancel();
 	}
 	
 	 /**

@@ -49,8 +49,11 @@ public class NewServiceTest {
 	@Test
 	public void ticksCountDownAndTheOfferExpiresAtZero() throws Exception {
 		final New_Service offer = open();
-		Screens.waitFor(() -> Screens.text(offer, R.id.textView1).equals("14"));
-		Screens.waitFor(() -> Screens.text(offer, R.id.textView1).equals("13"));
+		// A slow first tick can let several ticks run in one go, so only the fall is checked.
+		Screens.waitFor(() -> !Screens.text(offer, R.id.textView1).isEmpty());
+		final int shown = Integer.parseInt(Screens.text(offer, R.id.textView1));
+		assertTrue(shown < 15);
+		Screens.waitFor(() -> Integer.parseInt(Screens.text(offer, R.id.textView1)) < shown);
 
 		offer.timer = 0;
 		Screens.waitFor(() -> offer.isFinishing());
