@@ -296,8 +296,8 @@ public class Confirm extends Activity {
 	}
 	
 	/**
-	 * Does nothing unless connected and the GPS is fixed. Queues "msg 1" and hides the countdown
-	 * (4 is View.INVISIBLE), resetting it to "10".
+	 * Does nothing unless connected and the GPS is fixed. Queues "msg 1" and hides the countdown,
+	 * resetting it to "10".
 	 */
 	public void one(View view){
 		if ((MainActivity.connected) && (MainActivity.fixed_GPS)){
@@ -308,7 +308,7 @@ public class Confirm extends Activity {
 	        timer1.cancel();
 			
 			TextView tv8 = (TextView) findViewById(R.id.textView8);
-			tv8.setVisibility(4);
+			tv8.setVisibility(View.INVISIBLE);
 		    tv8.setText("10");
 		    TextView tv7 = (TextView) findViewById(R.id.textView7);
 			tv7.setText("Confirmando...");
@@ -326,7 +326,7 @@ public class Confirm extends Activity {
 		        timer1.cancel();
 				
 				TextView tv8 = (TextView) findViewById(R.id.textView8);
-				tv8.setVisibility(4);
+				tv8.setVisibility(View.INVISIBLE);
 			    tv8.setText("10");
 			    TextView tv7 = (TextView) findViewById(R.id.textView7);
 				tv7.setText("Confirmando...");
@@ -344,7 +344,7 @@ public class Confirm extends Activity {
 		        timer1.cancel();
 				
 				TextView tv8 = (TextView) findViewById(R.id.textView8);
-				tv8.setVisibility(4);
+				tv8.setVisibility(View.INVISIBLE);
 			    tv8.setText("10");
 			    TextView tv7 = (TextView) findViewById(R.id.textView7);
 				tv7.setText("Confirmando...");
@@ -362,7 +362,7 @@ public class Confirm extends Activity {
 		        timer1.cancel();
 				
 				TextView tv8 = (TextView) findViewById(R.id.textView8);
-				tv8.setVisibility(4);
+				tv8.setVisibility(View.INVISIBLE);
 			    tv8.setText("10");
 			    TextView tv7 = (TextView) findViewById(R.id.textView7);
 				tv7.setText("Confirmando...");
@@ -380,7 +380,7 @@ public class Confirm extends Activity {
 		        timer1.cancel();
 				
 				TextView tv8 = (TextView) findViewById(R.id.textView8);
-				tv8.setVisibility(4);
+				tv8.setVisibility(View.INVISIBLE);
 			    tv8.setText("10");
 			    TextView tv7 = (TextView) findViewById(R.id.textView7);
 				tv7.setText("Confirmando...");
