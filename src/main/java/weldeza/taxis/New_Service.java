@@ -33,14 +33,11 @@ public class New_Service extends Activity {
 		
 		// Needs at least two lines, and a first line of five characters or more. It is shown from
 		// index 5 on.
-		String [ ] address = new_service.split( "\\r?\\n" );
-		String firstline = address[0];
-		String [ ] word_partition = firstline.split("\\ ");
-		String substring = firstline.substring(5);
-		tv.setText(substring);
+		String [ ] lines = new_service.split( "\\r?\\n" );
+		tv.setText(lines[0].substring(5));
 
-		TextView ww = (TextView) findViewById(R.id.textView2);
-		ww.setText (address[1]);
+		TextView tv2 = (TextView) findViewById(R.id.textView2);
+		tv2.setText (lines[1]);
 		
 	}
     public void TimerMethod()
@@ -61,8 +58,8 @@ public class New_Service extends Activity {
         	if (timer == -1) return;
         	
         	timer = timer-1;
-        	TextView tw2 = (TextView) findViewById(R.id.textView1);
-        	tw2.setText(timer.toString());
+        	TextView tv1 = (TextView) findViewById(R.id.textView1);
+        	tv1.setText(timer.toString());
         	MediaPlayer mp = MediaPlayer.create(getBaseContext(), R.raw.beep);
         	mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
         		@Override
