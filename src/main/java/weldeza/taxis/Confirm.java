@@ -74,18 +74,14 @@ public class Confirm extends Activity {
 		// Needs at least three lines, split on \n or \r\n. Line 0 is shown from index 5 on, so
 		// "abcdeXYZ" shows "XYZ". Line 1 is shown as is, and line 2 is kept in code. Fewer lines
 		// or a first line shorter than five characters throws here.
-		String [ ] address = getIntent ().getExtras ().get ( "service data" ).toString ().split( "\\r?\\n" );
-		code = address[2];
-		
-		String word_partition = address[0];
-		
-		String substring = word_partition.substring(5);
+		String [ ] lines = getIntent ().getExtras ().get ( "service data" ).toString ().split( "\\r?\\n" );
+		code = lines[2];
 		
 		TextView tv1 = (TextView) findViewById(R.id.textView1);
-		tv1.setText(substring);
+		tv1.setText(lines[0].substring(5));
 
 		TextView tv2 = (TextView) findViewById(R.id.textView2);
-		tv2.setText(address[1]);
+		tv2.setText(lines[1]);
 		
 		// A missing "min" or "sec" reads as 0. Any exception here leaves the values already taken
 		// from MainActivity on screen.
@@ -120,8 +116,7 @@ public class Confirm extends Activity {
 		}
 		else
 		{
-			TextView tv81 = (TextView) findViewById(R.id.textView8);
-			tv81.setVisibility(TextView.INVISIBLE);
+			tv8.setVisibility(View.INVISIBLE);
 		}
 		
 		
