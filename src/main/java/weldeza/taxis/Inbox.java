@@ -17,23 +17,21 @@ public class Inbox extends Activity {
 		// a blank line.
 		String msg_data = getIntent().getExtras().get("msg data").toString();
 
-		TextView tv1 = (TextView) (findViewById(R.id.textView1));
+		TextView tv1 = (TextView) findViewById(R.id.textView1);
 		
 		if (!msg_data.equals(""))
 		{
 			// the first field is skipped, every other one is shown as a message
 			final String [ ] msg_body = msg_data.split( "\\;" );
-			String fxd = "";
+			String text = "";
 			// Data without any ';' has a single field and leaves the text empty.
 			for (int i = 1; i < msg_body.length; i++){
-				String new_ol = msg_body[i];
-				
-				fxd = fxd + new_ol + "\n" + "\n";
+				text = text + msg_body[i] + "\n" + "\n";
 			}
 			
 			
 			tv1.setMovementMethod(new ScrollingMovementMethod());
-			tv1.setText(fxd);
+			tv1.setText(text);
 		}
 		else
 		{
