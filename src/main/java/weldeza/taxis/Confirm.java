@@ -190,8 +190,7 @@ public class Confirm extends Activity {
 		TextView tv5 = (TextView) findViewById(R.id.textView5);
     	
     	Intent in = new Intent();
-    	String reply = "Servicio abortado.";
-        in.putExtra("reply", reply);
+        in.putExtra("reply", "Servicio abortado.");
         in.putExtra("time", "");
         setResult(RESULT_OK, in);
         
@@ -209,8 +208,7 @@ public class Confirm extends Activity {
 		TextView tv5 = (TextView) findViewById(R.id.textView5);
     	
     	Intent in = new Intent();
-    	String reply = "Servicio confirmado.";
-        in.putExtra("reply", reply);
+        in.putExtra("reply", "Servicio confirmado.");
         in.putExtra("time", "");
         setResult(RESULT_OK, in);
         
@@ -230,10 +228,8 @@ public class Confirm extends Activity {
 		TextView tv5 = (TextView) findViewById(R.id.textView5);
     	
     	Intent in = new Intent();
-    	String reply = "";
-    	in.putExtra("reply", reply);
-    	String time = tv4.getText() + ":" + tv5.getText();
-    	in.putExtra("time", time);
+    	in.putExtra("reply", "");
+    	in.putExtra("time", tv4.getText() + ":" + tv5.getText());
     	in.putExtra("sound", true);
     	setResult(RESULT_OK, in);
     	

@@ -29,8 +29,7 @@ public class Messaging extends Activity {
 	  public void send(View view){
 	    	final EditText et1 = (EditText) findViewById(R.id.editText1);
 	    	Intent in = new Intent();
-	    	String reply = "msg " + et1.getText().toString();
-	        in.putExtra("reply", reply);
+	        in.putExtra("reply", "msg " + et1.getText().toString());
 	        setResult(RESULT_OK, in);
 	        
 	        finish();

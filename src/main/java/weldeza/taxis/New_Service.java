@@ -46,8 +46,7 @@ public class New_Service extends Activity {
         // the service expires when the count reaches zero.
         if (timer == 0){
             Intent in = new Intent();
-        	String reply = "Servicio caducado.";
-            in.putExtra("reply", reply);
+            in.putExtra("reply", "Servicio caducado.");
             setResult(RESULT_OK, in);
             
           //CANCELAMOS EL TIMER
@@ -103,8 +102,7 @@ public class New_Service extends Activity {
 	  */
 	 public void Accepted(View view){
 	    	Intent in = new Intent();
-	    	String reply = "Servicio aceptado.";
-	        in.putExtra("reply", reply);
+	        in.putExtra("reply", "Servicio aceptado.");
 	        setResult(RESULT_OK, in);
 	        
 	      //CANCELAMOS EL TIMER
@@ -115,8 +113,7 @@ public class New_Service extends Activity {
 	 
 	    public void Rejected(View view){
 	    	Intent in = new Intent();
-	    	String reply = "Servicio no aceptado.";
-	        in.putExtra("reply", reply);
+	        in.putExtra("reply", "Servicio no aceptado.");
 	        setResult(RESULT_OK, in);
 	        
 	      //CANCELAMOS EL TIMER
